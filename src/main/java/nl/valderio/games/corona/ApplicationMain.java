@@ -55,6 +55,8 @@ public class ApplicationMain extends Application
 
       scene.setFill(Color.web("#2d3033"));
 
+      scene.addEventHandler(KeyEvent.KEY_TYPED, e -> saveSnapshotOnPKey(stage, e));
+
       stage.setScene(scene);
       stage.show();
 

@@ -119,19 +119,19 @@ public class MazeSceneController implements Initializable {
     private final EventHandler<ScrollEvent> scrollHandler = event -> {
         try {
             if (event != null) {
-                if (Math.abs(event.getTotalDeltaX()) > Math.abs(event.getTotalDeltaY())) {
-                    if (event.getTotalDeltaX() < 0) {
+                if (Math.abs(event.getDeltaX()) > Math.abs(event.getDeltaY())) {
+                    if (event.getDeltaX() < 0) {
                         themaze.onActionEvent(MovingFigure.MOVE.LEFT);
                     }
-                    else if (event.getTotalDeltaX() > 0) {
+                    else if (event.getDeltaX() > 0) {
                         themaze.onActionEvent(MovingFigure.MOVE.RIGHT);
                     }
                 }
-                if (Math.abs(event.getTotalDeltaY()) > Math.abs(event.getTotalDeltaX())) {
-                    if (event.getTotalDeltaY() < 0) {
+                if (Math.abs(event.getDeltaY()) > Math.abs(event.getDeltaX())) {
+                    if (event.getDeltaY() < 0) {
                         themaze.onActionEvent(MovingFigure.MOVE.UP);
                     }
-                    else if (event.getTotalDeltaY() > 0) {
+                    else if (event.getDeltaY() > 0) {
                         themaze.onActionEvent(MovingFigure.MOVE.DOWN);
                     }
                 }
