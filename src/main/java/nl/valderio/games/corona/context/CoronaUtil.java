@@ -19,6 +19,7 @@ import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 
+import nl.valderio.games.corona.ApplicationDefines;
 import nl.valderio.games.corona.context.android.AndroidLogger;
 import nl.valderio.games.corona.context.desktop.DesktopLogger;
 import nl.valderio.games.corona.context.ios.IOSLogger;
@@ -30,8 +31,18 @@ public class CoronaUtil {
 	private static Pane alert_pane = null;
 	private static Text txt = null;
 		
+    // In DEBUG mode adds a small pane to the root, in which debugText and debugException show their text
     public static void createDebugAlert(Pane root) 
     {
+        if (ApplicationDefines.DEBUGGING)
+        {
+            txt = new Text();
+            txt.setWrappingWidth(600);
+            alert_pane = new StackPane(txt);
+            alert_pane.setLayoutX(20);
+            alert_pane.setLayoutY(80);
+            root.getChildren().add(alert_pane);
+        }
     }
 
 	public static void debugText(String msg) {
