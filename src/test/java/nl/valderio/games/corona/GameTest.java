@@ -14,6 +14,8 @@ import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.kordamp.ikonli.fontawesome.FontAwesome;
+import org.kordamp.ikonli.javafx.FontIcon;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
@@ -37,21 +39,23 @@ abstract class GameTest extends FxRobot
   {
     app = FxToolkit.setupApplication(ApplicationMain.class);
     waitUntil(10000, () -> lookup("#Player").tryQuery().isPresent());
-    WaitForAsyncUtils.waitForFxEvents();
   }
 
   @AfterEach
   void stopGame() throws Exception
   {
     // Pause a game still running, so that it can't touch the next test's game data
-    if (app != null && lookup("#message_box").tryQuery().map(n -> !n.isVisible()).orElse(false))
+    if (app != null && lookup("#pause").tryQuery().map(n -> ((FontIcon) ((Button) n).getGraphic()).getIconCode() == FontAwesome.PAUSE_CIRCLE_O).orElse(false))
       interact(() -> lookup("#pause").queryAs(Button.class).fire());
     if (app != null)
       FxToolkit.cleanupApplication(app);
   }
 
   protected static void waitUntil(long millis, Callable<Boolean> condition) throws Exception
-  { WaitForAsyncUtils.waitFor(millis, MILLISECONDS, condition); }
+  {
+    WaitForAsyncUtils.waitFor(millis, MILLISECONDS, condition);
+    WaitForAsyncUtils.waitForFxEvents();
+  }
 
   protected String text(String id)
   { return lookup(id).queryAs(Text.class).getText(); }

@@ -169,9 +169,6 @@ public class MazeSceneController implements Initializable {
             high_score.setVisible(true);
             high.setText(CoronaContext.getHighScore().toString());
         }
-        if (swipe_tip != null) {
-            if (getLevel() > 1) swipe_tip.setVisible(false);
-        }
         maze_scene.addEventHandler(SwipeEvent.ANY,     swipeHandler);
         maze_scene.addEventHandler(ScrollEvent.SCROLL, scrollHandler);
         Services.get(LifecycleService.class).ifPresent(service -> {
@@ -188,6 +185,9 @@ public class MazeSceneController implements Initializable {
         themaze.setMaze(maze);
         setScore(main_scene.getScore());
         setLevel(main_scene.getLevel());
+        if (swipe_tip != null) {
+            if (getLevel() > 1) swipe_tip.setVisible(false);
+        }
         mask_updater.updateMasks();
         if (main_scene.isDemoFinished()) {
             show_demo_message();
