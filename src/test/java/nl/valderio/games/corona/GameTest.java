@@ -14,6 +14,7 @@ import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.kordamp.ikonli.Ikon;
 import org.kordamp.ikonli.fontawesome.FontAwesome;
 import org.kordamp.ikonli.javafx.FontIcon;
 import org.testfx.api.FxRobot;
@@ -45,7 +46,7 @@ abstract class GameTest extends FxRobot
   void stopGame() throws Exception
   {
     // Pause a game still running, so that it can't touch the next test's game data
-    if (app != null && lookup("#pause").tryQuery().map(n -> ((FontIcon) ((Button) n).getGraphic()).getIconCode() == FontAwesome.PAUSE_CIRCLE_O).orElse(false))
+    if (app != null && lookup("#pause").tryQuery().isPresent() && icon("#pause") == FontAwesome.PAUSE_CIRCLE_O)
       interact(() -> lookup("#pause").queryAs(Button.class).fire());
     if (app != null)
       FxToolkit.cleanupApplication(app);
@@ -59,6 +60,17 @@ abstract class GameTest extends FxRobot
 
   protected String text(String id)
   { return lookup(id).queryAs(Text.class).getText(); }
+
+  /** The icon a button shows. */
+  protected Ikon icon(String id)
+  { return ((FontIcon) lookup(id).queryAs(Button.class).getGraphic()).getIconCode(); }
+
+  /** Coronas that the level uses, and those of them that are out in the maze. */
+  protected static boolean isCorona(Node n)
+  { return n.getId() != null && n.getId().startsWith("Corona"); }
+
+  protected static boolean isCoronaOut(Node n)
+  { return isCorona(n) && n.isVisible(); }
 
   protected ImageView player()
   { return lookup("#Player").queryAs(ImageView.class); }
@@ -98,10 +110,10 @@ abstract class GameTest extends FxRobot
   /** A corona that is out in the maze, moved onto the player. */
   protected void coronaOnPlayer() throws Exception
   {
-    waitUntil(10000, () -> lookup(n -> n.getId() != null && n.getId().startsWith("Corona") && n.isVisible()).tryQuery().isPresent());
+    waitUntil(10000, () -> lookup(GameTest::isCoronaOut).tryQuery().isPresent());
     interact(() ->
     {
-      Node corona = lookup(n -> n.getId() != null && n.getId().startsWith("Corona") && n.isVisible()).query();
+      Node corona = lookup(GameTest::isCoronaOut).query();
       Bounds p = player().getBoundsInParent();
       moveTo(corona, p.getMinX(), p.getMinY());
     });

@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ResourceBundle;
 
-import javafx.scene.control.Button;
 import javafx.scene.control.RadioButton;
 import javafx.scene.input.KeyCode;
 import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.Test;
 import org.kordamp.ikonli.fontawesome.FontAwesome;
-import org.kordamp.ikonli.javafx.FontIcon;
 
 import com.gluonhq.attach.settings.SettingsService;
 import com.gluonhq.attach.util.Services;
@@ -109,8 +107,8 @@ class HelpScreensTest extends GameTest
     open("#settings_button", "#music_button");
     clickOn("#music_button");
     clickOn("#sfx_button");
-    assertEquals(FontAwesome.TOGGLE_OFF, ((FontIcon) lookup("#music_button").queryAs(Button.class).getGraphic()).getIconCode());
-    assertEquals(FontAwesome.TOGGLE_OFF, ((FontIcon) lookup("#sfx_button").queryAs(Button.class).getGraphic()).getIconCode());
+    assertEquals(FontAwesome.TOGGLE_OFF, icon("#music_button"));
+    assertEquals(FontAwesome.TOGGLE_OFF, icon("#sfx_button"));
     assertEquals("false", stored(CoronaContext.PREF_MUSIC));
     assertEquals("false", stored(CoronaContext.PREF_SFX));
     assertNull(field(AudioPlayer.createMusic("CGE-ingame-theme.wav"), "media_player"));
@@ -119,7 +117,7 @@ class HelpScreensTest extends GameTest
     clickOn("#music_button");
     clickOn("#sfx_button");
     assertEquals("true", stored(CoronaContext.PREF_MUSIC));
-    assertEquals(FontAwesome.TOGGLE_ON, ((FontIcon) lookup("#sfx_button").queryAs(Button.class).getGraphic()).getIconCode());
+    assertEquals(FontAwesome.TOGGLE_ON, icon("#sfx_button"));
     open("#back_button", "#help_welcome");
   }
 }

@@ -9,17 +9,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.geometry.VerticalDirection;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
-import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.kordamp.ikonli.fontawesome.FontAwesome;
-import org.kordamp.ikonli.javafx.FontIcon;
 
 import nl.valderio.games.corona.context.CoronaContext;
 
@@ -40,7 +38,7 @@ class MazeGameTest extends GameTest
   {
     CoronaContext.setHighScore(40);
     launch();
-    assertEquals("VirusMaze", ((javafx.stage.Stage) Window.getWindows().get(0)).getTitle());
+    assertEquals("VirusMaze", ((Stage) Window.getWindows().get(0)).getTitle());
     assertEquals("1", text("#level"));
     assertEquals("0", text("#score"));
     waitUntil(1000, () -> maskCount() == 3);
@@ -86,7 +84,7 @@ class MazeGameTest extends GameTest
     launch();
     Node first = lookup(n -> "Corona1".equals(n.getId())).query();
     double x = first.getBoundsInParent().getMinX(), y = first.getBoundsInParent().getMinY();
-    waitUntil(10000, () -> lookup(n -> n.getId() != null && n.getId().startsWith("Corona") && n.isVisible()).queryAll().size() >= 2);
+    waitUntil(10000, () -> lookup(GameTest::isCoronaOut).queryAll().size() >= 2);
     waitUntil(10000, () -> first.getBoundsInParent().getMinX() != x || first.getBoundsInParent().getMinY() != y);
 
     steerLeft();
@@ -189,7 +187,7 @@ class MazeGameTest extends GameTest
     assertEquals(CoronaContext.getRsrcString("NextLevel"), text("#message_text"));
     waitUntil(5000, () -> "2".equals(text("#level")) && lookup("#Player").query() != null);
     assertTrue(flashed.get());
-    assertEquals(5, lookup(n -> n.getId() != null && n.getId().startsWith("Corona")).queryAll().size());
+    assertEquals(5, lookup(GameTest::isCorona).queryAll().size());
   }
 
   @Test
@@ -199,11 +197,11 @@ class MazeGameTest extends GameTest
     clickOn("#pause");
     assertTrue(lookup("#message_box").query().isVisible());
     assertEquals(CoronaContext.getRsrcString("Pause"), text("#message_text"));
-    assertEquals(FontAwesome.PLAY_CIRCLE_O, ((FontIcon) lookup("#pause").queryAs(Button.class).getGraphic()).getIconCode());
+    assertEquals(FontAwesome.PLAY_CIRCLE_O, icon("#pause"));
 
     clickOn("#pause");
     assertFalse(lookup("#message_box").query().isVisible());
-    assertEquals(FontAwesome.PAUSE_CIRCLE_O, ((FontIcon) lookup("#pause").queryAs(Button.class).getGraphic()).getIconCode());
+    assertEquals(FontAwesome.PAUSE_CIRCLE_O, icon("#pause"));
   }
 
   @Test
