@@ -207,18 +207,31 @@ class MazeGameTest extends GameTest
   @Test
   void theDemoEndsAfterLevelTwo() throws Exception
   {
+    CoronaContext.setHighScore(150);
     launch();
     interact(() ->
     {
       game.setLevel(2);
+      game.setScore(20);
       lookup("#Pill").queryAll().forEach(p -> p.setVisible(false));
     });
     waitUntil(5000, () -> lookup("#demo_popup").query().isVisible());
     assertEquals("3", text("#level"));
     assertTrue(lookup("#demo_link").queryAs(Hyperlink.class).getText().contains("http://www.mazemaker.example/virusmaze"));
+    assertEquals(150, CoronaContext.getHighScore());
 
     clickOn("#pause");
     waitUntil(3000, () -> "1".equals(text("#level")) && !lookup("#demo_popup").query().isVisible());
+    assertEquals("150", text("#high"));
+
+    interact(() ->
+    {
+      game.setLevel(2);
+      game.setScore(200);
+      lookup("#Pill").queryAll().forEach(p -> p.setVisible(false));
+    });
+    waitUntil(5000, () -> lookup("#demo_popup").query().isVisible());
+    assertEquals(200, CoronaContext.getHighScore());
   }
 
   @Test

@@ -376,7 +376,9 @@ public class MazeSceneController implements Initializable {
             icon.setIconColor(Color.WHITE);
             pause.setGraphic(icon);
             pause.setTooltip(new Tooltip(CoronaContext.getRsrcString("TooltipRestart")));
-            CoronaContext.setHighScore(main_scene.getScore());
+            if (main_scene.getScore() > CoronaContext.getHighScore()) {
+                CoronaContext.setHighScore(main_scene.getScore());
+            }
         }
         catch (Exception e) {
             LOG.severe("show_demo_message: " + e);
