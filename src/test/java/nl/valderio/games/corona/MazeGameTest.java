@@ -33,6 +33,17 @@ class MazeGameTest extends GameTest
     type(KeyCode.LEFT);
   }
 
+  private void reachTheDemoEnd(int score) throws Exception
+  {
+    interact(() ->
+    {
+      game.setLevel(2);
+      game.setScore(score);
+      lookup("#Pill").queryAll().forEach(p -> p.setVisible(false));
+    });
+    waitUntil(5000, () -> lookup("#demo_popup").query().isVisible());
+  }
+
   @Test
   void startShowsLevelOneWithTitleOrHighScore() throws Exception
   {
@@ -209,13 +220,7 @@ class MazeGameTest extends GameTest
   {
     CoronaContext.setHighScore(150);
     launch();
-    interact(() ->
-    {
-      game.setLevel(2);
-      game.setScore(20);
-      lookup("#Pill").queryAll().forEach(p -> p.setVisible(false));
-    });
-    waitUntil(5000, () -> lookup("#demo_popup").query().isVisible());
+    reachTheDemoEnd(20);
     assertEquals("3", text("#level"));
     assertTrue(lookup("#demo_link").queryAs(Hyperlink.class).getText().contains("http://www.mazemaker.example/virusmaze"));
     assertEquals(150, CoronaContext.getHighScore());
@@ -224,13 +229,7 @@ class MazeGameTest extends GameTest
     waitUntil(3000, () -> "1".equals(text("#level")) && !lookup("#demo_popup").query().isVisible());
     assertEquals("150", text("#high"));
 
-    interact(() ->
-    {
-      game.setLevel(2);
-      game.setScore(200);
-      lookup("#Pill").queryAll().forEach(p -> p.setVisible(false));
-    });
-    waitUntil(5000, () -> lookup("#demo_popup").query().isVisible());
+    reachTheDemoEnd(200);
     assertEquals(200, CoronaContext.getHighScore());
   }
 
