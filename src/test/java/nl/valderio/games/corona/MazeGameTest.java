@@ -100,10 +100,14 @@ class MazeGameTest extends GameTest
 
     steerLeft();
     waitUntil(3000, () -> player().getX() < -20);
+    AtomicBoolean backAtStart = new AtomicBoolean();
+    player().xProperty().addListener((o, a, b) -> backAtStart.set(backAtStart.get() || b.doubleValue() == 0));
     coronaOnPlayer();
     waitUntil(3000, () -> SICK.equals(playerColor()));
     waitUntil(3000, () -> maskCount() == 2);
-    waitUntil(3000, () -> player().getX() == 0 && player().getY() == 0);
+    waitUntil(3000, backAtStart::get);
+    // From the start the player sets off on its own
+    waitUntil(3000, () -> player().getX() > 0 && player().getY() == 0);
   }
 
   @Test

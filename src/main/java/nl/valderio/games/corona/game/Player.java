@@ -42,7 +42,7 @@ public class Player extends MovingFigure {
 	private static final Image PLAYER_SCARED_RIGHT = new Image(
 			Player.class.getResourceAsStream("/images/PlayerScaredRight.png"));
 	// Syringe images
-	private static final Image PLAYER_SYRINGE = new Image(Player.class.getResourceAsStream("/images/PlayerHappy.png"));
+	private static final Image PLAYER_SYRINGE = new Image(Player.class.getResourceAsStream("/images/PlayerSyringe.png"));
 	private static final Image PLAYER_SYRINGE_UP = new Image(
 			Player.class.getResourceAsStream("/images/PlayerSyringeUp.png"));
 	private static final Image PLAYER_SYRINGE_DOWN = new Image(
@@ -323,7 +323,7 @@ public class Player extends MovingFigure {
 	}
 
 	private void move_start() {
-		if (current_direction.get() != MOVE.START)
+		if (current_direction.get() != MOVE.STOP)
 			return;
 		if (!maze.checkHitWall(this, MOVE.RIGHT)) {
 			move_right();

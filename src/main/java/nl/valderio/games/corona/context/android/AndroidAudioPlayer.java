@@ -90,6 +90,8 @@ public class AndroidAudioPlayer {
 			cycle_count = count - 1;
 		} else if (count<0) {
 			cycle_count = count;
+		} else {
+			cycle_count = 0;
 		}
 	}
 	
@@ -179,15 +181,13 @@ public class AndroidAudioPlayer {
     			if ((audio_input = AndroidAudioPlayer.class.getResourceAsStream(path_in))==null) {
     				return(false);
     			}
-		        try {
-		            final OutputStream outout_file = new FileOutputStream(path_out);
+		        try (audio_input; final OutputStream outout_file = new FileOutputStream(path_out)) {
 		            int length;
 		            final byte[] buffer = new byte[1024];
 		            while ((length = audio_input.read(buffer)) > 0) {
 		                outout_file.write(buffer, 0, length);
 		            }
 		            outout_file.flush();
-		            outout_file.close();
 		            return(true);
 		        } catch (IOException ex) {	
 		        	LOG.severe("Error copying file" + ex);	

@@ -87,6 +87,8 @@ public class IOSAudioPlayer
         else
         if (count < 0)
             cycle_count = count;
+        else
+            cycle_count = 0;
     }
 
     /**
@@ -203,9 +205,8 @@ public class IOSAudioPlayer
                     return false;
                 }
 
-                try
+                try (audio_input; OutputStream outout_file = new FileOutputStream(path_out))
                 {
-                    OutputStream outout_file = new FileOutputStream(path_out);
                     // Transfer bytes from in to out
                     byte[] buffer = new byte[1024];
                     int length;
@@ -214,7 +215,6 @@ public class IOSAudioPlayer
                         outout_file.write(buffer, 0, length);
                     }
                     outout_file.flush();
-                    outout_file.close();
 
                     return true;
                 }
