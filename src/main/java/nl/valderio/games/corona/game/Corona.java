@@ -4,6 +4,7 @@ import javafx.beans.property.SimpleDoubleProperty;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
+import nl.valderio.games.corona.ApplicationDefines;
 import nl.valderio.games.corona.context.CoronaLogger;
 import nl.valderio.games.corona.context.CoronaUtil;
 import nl.valderio.games.corona.scene.maze.MazeContext;
@@ -276,7 +277,7 @@ public class Corona extends MovingFigure
     private long calc_hide_time()
     {
         // Calculate hide time in milliseconds (between 2,5 and 7,5 seconds)
-        long tdiff = (long)(Math.random() * 2500.0d * 2.0d) + 2500L;
+        long tdiff = (long)(Math.random() * ApplicationDefines.HIDE_TIME * 2.0d) + ApplicationDefines.HIDE_TIME;
         return System.currentTimeMillis() + tdiff;
     }
 }

@@ -16,6 +16,7 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.util.Duration;
 
+import nl.valderio.games.corona.ApplicationDefines;
 import nl.valderio.games.corona.context.CoronaContext;
 import nl.valderio.games.corona.context.CoronaLogger;
 import nl.valderio.games.corona.context.CoronaUtil;
@@ -123,7 +124,7 @@ public abstract class MovingFigure extends Parent {
 	}
 
 	public double getAnimationStep() {
-		return 2.0;
+		return ApplicationDefines.ANIMATION_STEP;
 	}
 
 	protected void startTimeline() {
@@ -132,7 +133,7 @@ public abstract class MovingFigure extends Parent {
 
 	protected void startTimeline(double accelerate) {
 		double millis = ((double) get_timer_millis() - (double) maze.getLevel().intValue()) / accelerate;
-		double min_speed = 5.0 / accelerate;
+		double min_speed = ApplicationDefines.MIN_MILLIS / accelerate;
 		if (millis < min_speed)
 			millis = min_speed;
 		timeline = create_timeline(millis);
@@ -145,7 +146,7 @@ public abstract class MovingFigure extends Parent {
 		case PHONEXL:
 			return 5.0;
 		default:
-			return 10.0;
+			return ApplicationDefines.TIMER_MILLIS;
 		}
 	}
 

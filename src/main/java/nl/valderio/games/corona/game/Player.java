@@ -5,6 +5,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
+import nl.valderio.games.corona.ApplicationDefines;
 import nl.valderio.games.corona.context.AudioPlayer;
 import nl.valderio.games.corona.context.CoronaLogger;
 import nl.valderio.games.corona.context.CoronaUtil;
@@ -155,11 +156,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(10);
+					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(25);
+					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_RIGHT);
@@ -177,11 +178,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(10);
+					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(25);
+					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_LEFT);
@@ -203,11 +204,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(10);
+					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(25);
+					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_DOWN);
@@ -225,11 +226,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(10);
+					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(25);
+					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_UP);
@@ -359,7 +360,7 @@ public class Player extends MovingFigure {
 		if ((corona != null) && corona.isVisible()) {
 			corona.hide();
 			if (is_syringe_time()) {
-				maze.getControler().addScore(500);
+				maze.getControler().addScore(ApplicationDefines.CORONA_SCORE);
 				if (corona_kill == null) {
 					// CoronaKill is only created for the first baddie
 					corona_kill = new CoronaKill(figure_node);
@@ -414,7 +415,7 @@ public class Player extends MovingFigure {
 		if (tdiff < 0) {
 			tdiff = 0;
 		}
-		tdiff = (5 * 1000) + (long) (Math.random() * 5000 * 2) + tdiff;
+		tdiff = ApplicationDefines.SYRINGE_TIME + (long) (Math.random() * ApplicationDefines.SYRINGE_TIME * 2) + tdiff;
 		return (System.currentTimeMillis() + tdiff);
 	}
 

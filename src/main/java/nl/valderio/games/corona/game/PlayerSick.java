@@ -45,7 +45,7 @@ public class PlayerSick {
 		sound_sick = AudioPlayer.createSound("NFF-aou.wav");
 		sound_sick.setCycleCount(2);
 		images = new Image[] { sick_player.getImage(), PLAYER_SICK1, PLAYER_SICK2, PLAYER_SICK3, PLAYER_SICK4 };
-		currentimage = new SimpleIntegerProperty(0);
+		currentimage = new SimpleIntegerProperty(IMG_PLAYER);
 		imagebinding = new ObjectBinding<Image>() {
 			{
 				super.bind(new Observable[] { currentimage });
@@ -67,7 +67,7 @@ public class PlayerSick {
 
 	public void reset() {
 		timeline.stop();
-		currentimage.set(0);
+		currentimage.set(IMG_PLAYER);
 		scale = 1.0;
 		sick_player.setScaleX(scale);
 		sick_player.setScaleY(scale);

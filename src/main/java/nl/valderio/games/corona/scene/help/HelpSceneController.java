@@ -18,6 +18,7 @@ import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
+import nl.valderio.games.corona.ApplicationDefines;
 import nl.valderio.games.corona.context.CoronaContext;
 import nl.valderio.games.corona.context.CoronaLogger;
 import nl.valderio.games.corona.context.CoronaUtil;
@@ -203,14 +204,14 @@ public class HelpSceneController implements Initializable
             help_line1.setText(CoronaContext.getRsrcString("HelpLine1"));
         }
         help_line2.setText(CoronaContext.getRsrcString("HelpLine2"));
-        help_line3.setText(String.format(CoronaContext.getRsrcString("HelpLine3"), 10));
-        help_line4.setText(String.format(CoronaContext.getRsrcString("HelpLine4"), 25));
+        help_line3.setText(String.format(CoronaContext.getRsrcString("HelpLine3"), ApplicationDefines.PILL_SCORE));
+        help_line4.setText(String.format(CoronaContext.getRsrcString("HelpLine4"), ApplicationDefines.SYRINGE_SCORE));
         help_line5.setText(CoronaContext.getRsrcString("HelpLine5"));
-        help_line6.setText(String.format(CoronaContext.getRsrcString("HelpLine6"), 500));
-        help_line7.setText(String.format(CoronaContext.getRsrcString("HelpLine7"), 1000));
+        help_line6.setText(String.format(CoronaContext.getRsrcString("HelpLine6"), ApplicationDefines.CORONA_SCORE));
+        help_line7.setText(String.format(CoronaContext.getRsrcString("HelpLine7"), ApplicationDefines.EXTRA_MASK));
         help_line8.setText(CoronaContext.getRsrcString("HelpLine8"));
         help_line9.setText(CoronaContext.getRsrcString("HelpLine9"));
         highscore_box.setVisible(true);
-        help_line10.setText(String.format(CoronaContext.getRsrcString("HelpLineDemo"), 2));
+        help_line10.setText(String.format(CoronaContext.getRsrcString("HelpLineDemo"), ApplicationDefines.DEMO_LEVELS));
     }
 }

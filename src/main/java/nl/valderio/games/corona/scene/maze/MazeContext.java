@@ -55,7 +55,7 @@ public final class MazeContext {
 		try {
 			game_over = false ;
 			timeline = create_timeline( 750) ;
-			music_player.setCycleCount( -1) ;
+			music_player.setCycleCount( AudioPlayer.INDEFINITE) ;
 			music_player.setVolume( 0.2);
 			
 		} catch( Exception e) {

@@ -6,6 +6,7 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 
+import nl.valderio.games.corona.ApplicationDefines;
 import nl.valderio.games.corona.context.CoronaContext;
 import nl.valderio.games.corona.context.CoronaLogger;
 import nl.valderio.games.corona.context.CoronaUtil;
@@ -91,7 +92,7 @@ public class MazeScene {
 	public void setGameOver( boolean over) { game_over = over ; }
 		
 	public boolean isDemoFinished() {
-		if( game_level > 2)
+		if( game_level > ApplicationDefines.DEMO_LEVELS)
 			return true ;
 		return false ;
 	}

@@ -32,6 +32,7 @@ import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.util.Duration;
 
+import nl.valderio.games.corona.ApplicationDefines;
 import nl.valderio.games.corona.ApplicationMain;
 import nl.valderio.games.corona.context.AudioPlayer;
 import nl.valderio.games.corona.context.CoronaContext;
@@ -160,7 +161,7 @@ public class MazeSceneController implements Initializable {
         help_button.setGraphic(icon);
         help_button.setTooltip(new Tooltip(CoronaContext.getRsrcString("TooltipHelp")));
 
-        if (CoronaContext.getHighScore() < 100) {
+        if (CoronaContext.getHighScore() < ApplicationDefines.MIN_HIGH) {
             game_title.setVisible(true);
             high_score.setVisible(false);
         }
@@ -270,7 +271,7 @@ public class MazeSceneController implements Initializable {
 
     public void addScore(Integer score) {
         // An extra mask is earned for every 1000 points crossed, up to 5 masks
-        if (main_scene.getMaskCount() < 5 && main_scene.getScore()/1000 < (main_scene.getScore() + score)/1000) {
+        if (main_scene.getMaskCount() < ApplicationDefines.MAX_MASKS && main_scene.getScore()/ApplicationDefines.EXTRA_MASK < (main_scene.getScore() + score)/ApplicationDefines.EXTRA_MASK) {
             main_scene.addMaskCount(1);
             mask_updater.updateMasks();
         }
