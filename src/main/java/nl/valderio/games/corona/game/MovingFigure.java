@@ -3,7 +3,6 @@ package nl.valderio.games.corona.game;
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
-import javafx.beans.Observable;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.IntegerProperty;
@@ -24,7 +23,7 @@ import nl.valderio.games.corona.scene.maze.MazeContext;
 
 public abstract class MovingFigure extends Parent {
 
-	public static enum MOVE {STOP, LEFT, UP, RIGHT, DOWN, WAIT, START};
+	public enum MOVE {STOP, LEFT, UP, RIGHT, DOWN, WAIT, START}
 	private final static CoronaLogger LOG = CoronaUtil.getLogger(MovingFigure.class.getSimpleName());
 	protected final MazeContext maze;
 	protected ObjectBinding<Image> imagebinding;
@@ -42,7 +41,7 @@ public abstract class MovingFigure extends Parent {
 		this.currentimage = new SimpleIntegerProperty(0);
 		this.imagebinding = new ObjectBinding<Image>() {
 			{
-				super.bind(new Observable[] { currentimage });
+				super.bind(currentimage);
 			}
 
 			@Override
@@ -132,7 +131,7 @@ public abstract class MovingFigure extends Parent {
 	}
 
 	protected void startTimeline(double accelerate) {
-		double millis = ((double) get_timer_millis() - (double) maze.getLevel().intValue()) / accelerate;
+		double millis = (get_timer_millis() - maze.getLevel().intValue()) / accelerate;
 		double min_speed = ApplicationDefines.MIN_MILLIS / accelerate;
 		if (millis < min_speed)
 			millis = min_speed;

@@ -2,7 +2,6 @@ package nl.valderio.games.corona.game;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.Timeline;
-import javafx.beans.Observable;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleIntegerProperty;
@@ -48,7 +47,7 @@ public class PlayerSick {
 		currentimage = new SimpleIntegerProperty(IMG_PLAYER);
 		imagebinding = new ObjectBinding<Image>() {
 			{
-				super.bind(new Observable[] { currentimage });
+				super.bind(currentimage);
 			}
 
 			@Override

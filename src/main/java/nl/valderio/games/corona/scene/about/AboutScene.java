@@ -35,7 +35,7 @@ public class AboutScene
             // Set the FXML layout
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(get_fxml_name()));
             fxmlLoader.setResources(CoronaContext.getResourceBundle());
-            AnchorPane root = (AnchorPane) fxmlLoader.load();
+            AnchorPane root = fxmlLoader.load();
 
             // Create background
             ImageView background = new ImageView(new Image(HelpScene.class.getResourceAsStream("/images/Background.jpg")));

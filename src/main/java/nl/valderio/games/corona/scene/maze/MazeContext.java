@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -31,7 +30,7 @@ import nl.valderio.games.corona.game.Player;
  */
 public final class MazeContext {
 	private static final CoronaLogger LOG = CoronaUtil.getLogger( MazeContext.class.getSimpleName()) ; 
-	private static final ArrayList< Map> saved_status = new ArrayList<>();
+	private static final ArrayList< Map<String, Object>> saved_status = new ArrayList<>();
 	
 	private final MazeSceneController controller ;
 	
@@ -542,7 +541,7 @@ public final class MazeContext {
 
 			@Override
 			public void handle( ActionEvent event) { animate_maze() ; }
-		}, new KeyValue[0]) ;
+		}) ;
 		timeline.getKeyFrames().add( kf) ;
 		
 		return timeline ;

@@ -33,7 +33,7 @@ public class MazeScene {
 			FXMLLoader fxmlLoader = new FXMLLoader( getClass().getResource( get_fxml_name())) ;
             fxmlLoader.setResources( CoronaContext.getResourceBundle()) ;
 
-            AnchorPane root = ( AnchorPane) fxmlLoader.load() ;
+            AnchorPane root = fxmlLoader.load() ;
             ImageView background = new ImageView( new Image( MazeScene.class.getResourceAsStream( "/images/BackgroundMaze.png"))) ;
             
 			background.setFitWidth( CoronaContext.getWindowBounds().getMaxX() / CoronaContext.getScale()) ;
@@ -42,7 +42,7 @@ public class MazeScene {
 			
 			CoronaContext.ScaleWindow( root) ;
 
-			controller = ( MazeSceneController) fxmlLoader.getController() ;
+			controller = fxmlLoader.getController() ;
 			controller.setMainScene( this) ;
 			
 			window.getScene().setRoot( root) ;

@@ -22,7 +22,7 @@ public class SettingsScene
         {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(get_fxml_name()));
             fxmlLoader.setResources(CoronaContext.getResourceBundle());
-            AnchorPane root = (AnchorPane) fxmlLoader.load();
+            AnchorPane root = fxmlLoader.load();
 
             ImageView background = new ImageView(new Image(SettingsScene.class.getResourceAsStream("/images/Background.jpg")));
             background.setFitWidth(CoronaContext.getWindowBounds().getMaxX() / CoronaContext.getScale());
@@ -32,7 +32,7 @@ public class SettingsScene
 
             CoronaContext.ScaleWindow(root);
 
-            controller = (SettingsSceneController) fxmlLoader.getController();
+            controller = fxmlLoader.getController();
             controller.setMainScene(this);
 
             CoronaUtil.createDebugAlert(root);
