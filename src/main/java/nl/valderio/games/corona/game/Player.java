@@ -19,7 +19,7 @@ public class Player extends MovingFigure {
 	private static final int IMG_LEFT = 3;
 	private static final int IMG_RIGHT = 4;
 	private static final int IMG_MASK = 0;
-	private static final int IMG_SYRENGE = 5;
+	private static final int IMG_SYRINGE = 5;
 	private static final int IMG_SCARED = 10;
 	private static final int IMG_HAPPY = 15;
 	private static final Image PLAYER_HAPPY = new Image(Player.class.getResourceAsStream("/images/PlayerHappy.png"));
@@ -156,11 +156,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
+					maze.getController().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
+					maze.getController().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_RIGHT);
@@ -178,11 +178,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
+					maze.getController().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
+					maze.getController().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_LEFT);
@@ -204,11 +204,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
+					maze.getController().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
+					maze.getController().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_DOWN);
@@ -226,11 +226,11 @@ public class Player extends MovingFigure {
 					corona_event(corona);
 				} else if (maze.checkHitPill(this)) {
 					// Pill gobbled up
-					maze.getControler().addScore(ApplicationDefines.PILL_SCORE);
+					maze.getController().addScore(ApplicationDefines.PILL_SCORE);
 					sound_pill.play();
 				} else if (maze.checkHitSyringe(this)) {
 					// Syringe gobbled up
-					maze.getControler().addScore(ApplicationDefines.SYRINGE_SCORE);
+					maze.getController().addScore(ApplicationDefines.SYRINGE_SCORE);
 					sound_syringe.play();
 					syringe_time = calc_syringe_time();
 					set_image_type(IMG_UP);
@@ -360,7 +360,7 @@ public class Player extends MovingFigure {
 		if ((corona != null) && corona.isVisible()) {
 			corona.hide();
 			if (is_syringe_time()) {
-				maze.getControler().addScore(ApplicationDefines.CORONA_SCORE);
+				maze.getController().addScore(ApplicationDefines.CORONA_SCORE);
 				if (corona_kill == null) {
 					// CoronaKill is only created for the first baddie
 					corona_kill = new CoronaKill(figure_node);
@@ -370,7 +370,7 @@ public class Player extends MovingFigure {
 					corona_kill.restart();
 					return true;
 				}
-			} else if (maze.getControler().getMaskCount().intValue() == 0) {
+			} else if (maze.getController().getMaskCount().intValue() == 0) {
 				game_over();
 				return true;
 			} else if (corona_hit == null) {
@@ -386,7 +386,7 @@ public class Player extends MovingFigure {
 					return true;
 				corona_hit.reset();
 				corona_hit = null;
-				maze.getControler().deleteMask();
+				maze.getController().deleteMask();
 				resetStatus();
 			} else if (corona_kill != null) {
 				if (corona_kill.isPlaying())
@@ -429,8 +429,8 @@ public class Player extends MovingFigure {
 
 	private void set_image_type(int dir) {
 		if (is_syringe_time()) {
-			image_mode = IMG_SYRENGE;
-		} else if (maze.getControler().getMaskCount().intValue() > 0) {
+			image_mode = IMG_SYRINGE;
+		} else if (maze.getController().getMaskCount().intValue() > 0) {
 			image_mode = IMG_MASK;
 		} else {
 			image_mode = IMG_SCARED;

@@ -181,13 +181,13 @@ public class AndroidAudioPlayer {
     			if ((audio_input = AndroidAudioPlayer.class.getResourceAsStream(path_in))==null) {
     				return(false);
     			}
-		        try (audio_input; final OutputStream outout_file = new FileOutputStream(path_out)) {
+		        try (audio_input; final OutputStream output_file = new FileOutputStream(path_out)) {
 		            int length;
 		            final byte[] buffer = new byte[1024];
 		            while ((length = audio_input.read(buffer)) > 0) {
-		                outout_file.write(buffer, 0, length);
+		                output_file.write(buffer, 0, length);
 		            }
-		            outout_file.flush();
+		            output_file.flush();
 		            return(true);
 		        } catch (IOException ex) {	
 		        	LOG.severe("Error copying file" + ex);	

@@ -205,16 +205,16 @@ public class IOSAudioPlayer
                     return false;
                 }
 
-                try (audio_input; OutputStream outout_file = new FileOutputStream(path_out))
+                try (audio_input; OutputStream output_file = new FileOutputStream(path_out))
                 {
                     // Transfer bytes from in to out
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = audio_input.read(buffer)) > 0)
                     {
-                        outout_file.write(buffer, 0, length);
+                        output_file.write(buffer, 0, length);
                     }
-                    outout_file.flush();
+                    output_file.flush();
 
                     return true;
                 }

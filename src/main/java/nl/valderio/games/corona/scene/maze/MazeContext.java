@@ -330,7 +330,7 @@ public final class MazeContext {
 	
 	/* ACCESSORS */
 
-	public MazeSceneController getControler() { return controller ; }
+	public MazeSceneController getController() { return controller ; }
 	
 	/* GAME LOGIC */
 	

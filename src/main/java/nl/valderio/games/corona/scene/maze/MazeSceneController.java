@@ -321,7 +321,7 @@ public class MazeSceneController implements Initializable {
             sound_victory.play();
             setMessage(true, String.format(CoronaContext.getRsrcString("GameVictory"), main_scene.getScore()));
             CoronaContext.setHighScore(main_scene.getScore());
-            animate_game_wone();
+            animate_game_won();
         }
         else {
             sound_over.play();
@@ -411,7 +411,7 @@ public class MazeSceneController implements Initializable {
         timeline.play();
     }
 
-    private void animate_game_wone() {
+    private void animate_game_won() {
         Timeline  timeline = new Timeline();
         timeline.setCycleCount(5);
         KeyFrame  keyframe = new KeyFrame(Duration.millis(200), new EventHandler<ActionEvent>() {
